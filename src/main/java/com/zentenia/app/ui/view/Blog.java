@@ -1,0 +1,23 @@
+package com.zentenia.app.ui.view;
+
+import android.annotation.SuppressLint;
+
+import com.zentenia.app.MainActivity;
+import com.zentenia.app.util.SIMCardInfo;
+
+@SuppressLint("SetJavaScriptEnabled")
+public class Blog extends NDWebViewLayout{
+	
+
+	public Blog(MainActivity context) {
+		super(context);
+	}
+
+	@Override
+	public String getDefaultUrl() {
+		SIMCardInfo cardInfo = new SIMCardInfo(mainActivity);
+		String phoneNumber = cardInfo.getNativePhoneNumber();
+		return "Blog?phoneNumber="+phoneNumber;
+	}
+
+}

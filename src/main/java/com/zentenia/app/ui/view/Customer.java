@@ -1,0 +1,22 @@
+package com.zentenia.app.ui.view;
+
+import android.annotation.SuppressLint;
+
+import com.zentenia.app.MainActivity;
+import com.zentenia.app.util.SIMCardInfo;
+
+@SuppressLint("SetJavaScriptEnabled")
+public class Customer extends NDWebViewLayout{
+	
+	public Customer(MainActivity context) {
+		super(context);
+	}
+
+	@Override
+	public String getDefaultUrl() {
+		SIMCardInfo cardInfo = new SIMCardInfo(mainActivity);
+		String phoneNumber = cardInfo.getNativePhoneNumber();
+		return "Customer?phoneNumber="+phoneNumber;
+	}
+
+}
