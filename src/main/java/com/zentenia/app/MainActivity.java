@@ -323,8 +323,8 @@ public class MainActivity extends BaseActivity {
 			// On a load error or at the page's default URL, back closes the activity instead of
 			// going back in history.
 			if (nDWebViewLayout.wvHome.isReError
-					|| nDWebViewLayout.getDefaultUrl().equals(
-							nDWebViewLayout.wvHome.getUrl())) {
+					|| (NuodaoApp.BASEURL_STRING + nDWebViewLayout.getDefaultUrl()).equals(
+							nDWebViewLayout.wvHome.getUrl().split("&latitude=")[0])) {
 
 				this.finish();
 			} else {

@@ -13,11 +13,12 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.zentenia.app.dialog.ShareDialog;
 import com.zentenia.app.util.AsyncImageLoader;
-import com.zentenia.app.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -111,6 +112,13 @@ public class NuodaoApp extends Application {
 	public void onCreate() {
 		mLocationClient=new LocationClient(getApplicationContext());
 		InitLocation();
+		mLocationClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation bdLocation) {
+				location = bdLocation;
+			}
+		});
+		mLocationClient.start();
 		mLocationClient.requestLocation();
 		mLocationClient.setForBaiduMap(true);
 		versionName=getVersionName();
@@ -227,9 +235,9 @@ public class NuodaoApp extends Application {
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		StringBuffer tmpinfo = new StringBuffer();
 		tmpinfo.append("设备编号:"+tm.getDeviceId());
-		tmpinfo.append("/n手机号码:"+tm.getLine1Number());//手机号码，有的可得，有的不可得
-		tmpinfo.append("/nSIM卡序列号:"+tm.getLine1Number());
-		tmpinfo.append("/n用户Id:"+tm.getSubscriberId());
+		tmpinfo.append("\n手机号码:"+tm.getLine1Number());//手机号码，有的可得，有的不可得
+		tmpinfo.append("\nSIM卡序列号:"+tm.getSimSerialNumber());
+		tmpinfo.append("\n用户Id:"+tm.getSubscriberId());
 		return tmpinfo.toString();
 	}
 

@@ -10,6 +10,8 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -17,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.zentenia.app.dialog.ShakeFailureDialog;
 import com.zentenia.app.dialog.ShakeSuccessDialog;
 import com.zentenia.app.listener.ShakeListener;
-import com.zentenia.app.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.zentenia.app.util.Utils;
 
 import java.util.ArrayList;
@@ -125,6 +127,12 @@ public class ShakeActivity extends BaseActivity {
 	
 	public void animShakeHand()
 	{
+		RotateAnimation rotateAnimation = new RotateAnimation(-20, 20,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1.0f);
+		rotateAnimation.setDuration(400);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
+		rotateAnimation.setRepeatMode(Animation.REVERSE);
+		ivShakeHand.startAnimation(rotateAnimation);
 	}
 
 

@@ -11,7 +11,7 @@ import com.zentenia.app.MainActivity;
 import com.zentenia.app.NuodaoApp;
 import com.zentenia.app.R;
 import com.zentenia.app.ShakeActivity;
-import com.zentenia.app.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.zentenia.app.util.Utils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -80,6 +80,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 			break;
 		default:
+			result = R.string.errcode_unknown;
 			Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 			break;
 		}

@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 
 import com.zentenia.app.R;
 
-public class TopBackBar extends LinearLayout{
-	public TopBackBar(Context context) {
+public class BottomTabBar extends LinearLayout{
+	public BottomTabBar(Context context) {
 		super(context);
 		init(context);
 	}
 
-	public TopBackBar(Context context, AttributeSet attrs) {
+	public BottomTabBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
 	}

@@ -1,0 +1,4 @@
+package com.zentenia.app.xmlrpc;
+
+public class XMLRPCException extends Exception {
+}
