@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private static final String BASE = "http://api.example/app/";
-	// per tab: icon, label, container, active icon, page
+	// per tab: icon, label, container, active icon
 	private static final int[][] TABS = {
 			{ R.id.ivHome, R.id.tvHome, R.id.llHome, R.drawable.icon_home_active },
 			{ R.id.ivWorth, R.id.tvWorth, R.id.llWorth, R.drawable.icon_worth_active },
