@@ -69,9 +69,12 @@ public class ShakeTest {
 		return ((TextView) view).getText().toString();
 	}
 
-	private void backToMain(ShakeActivity shake) {
+	/** The closed shake screen hands its result to the main screen; the page that then shows. */
+	private String backToMain(ShakeActivity shake) {
+		assertTrue(shake.isFinishing());
 		shadowOf(main).receiveResult(shake.getIntent(), shadowOf(shake).getResultCode(),
 				shadowOf(shake).getResultIntent());
+		return page(main);
 	}
 
 	/** Campaigns of the tests' own: 1 and 2 have no prizes, 3 no chances. */
@@ -98,9 +101,7 @@ public class ShakeTest {
 		ImageView product = (ImageView) dialog.findViewById(R.id.ivProduct);
 		assertNotEquals(R.drawable.ic_launcher, shadowOf(product.getDrawable()).getCreatedFromResId());
 		dialog.findViewById(R.id.btnCheckWin).performClick();
-		assertTrue(shake.isFinishing());
-		backToMain(shake);
-		assertEquals("http://api.example/app/Customer/MyPreferenceDetail?customerCampaignId=1", page(main));
+		assertEquals("http://api.example/app/Customer/MyPreferenceDetail?customerCampaignId=1", backToMain(shake));
 	}
 
 	@Test
@@ -137,9 +138,7 @@ public class ShakeTest {
 		dialog = (ShakeFailureDialog) ShadowDialog.getLatestDialog();
 		assertNull(dialog.findViewById(R.id.btnAgain));
 		dialog.findViewById(R.id.btnOpenOther).performClick();
-		assertTrue(shake.isFinishing());
-		backToMain(shake);
-		assertEquals("http://api.example/app/Campaign/TodayCampaign", page(main));
+		assertEquals("http://api.example/app/Campaign/TodayCampaign", backToMain(shake));
 	}
 
 	@Test
