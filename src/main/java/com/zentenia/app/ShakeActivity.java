@@ -15,11 +15,13 @@ import android.view.animation.RotateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.zentenia.app.dialog.ShakeFailureDialog;
 import com.zentenia.app.dialog.ShakeSuccessDialog;
 import com.zentenia.app.listener.ShakeListener;
 import com.github.kevinsawicki.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest.HttpRequestException;
 import com.zentenia.app.util.Utils;
 
 import java.util.ArrayList;
@@ -101,7 +103,10 @@ public class ShakeActivity extends BaseActivity {
 
 									new Thread(runnable).start();
 									mVibrator.cancel();
-									mShakeListener.start();
+									// not once the screen is left, as onDestroy stops it for good
+									if (!isFinishing()) {
+										mShakeListener.start();
+									}
 								}
 							}, 2000);
 
@@ -145,6 +150,7 @@ public class ShakeActivity extends BaseActivity {
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 		}
+		soundPool.release();
 	}
 
 
@@ -169,10 +175,20 @@ public class ShakeActivity extends BaseActivity {
 
 			Bundle data = msg.getData();
 			String value = data.getString("value");
+			// A reply that comes after the screen was left has no screen to show on.
+			if (isFinishing()) {
+				return;
+			}
 
-			ArrayList<String> tmpArrayList = Utils.ToArrayList(value, ":",
+			ArrayList<String> tmpArrayList = Utils.ToArrayList(value == null ? "" : value, ":",
 					"\\|");
 			String[] tmpStatusArray = tmpArrayList.get(0).split("\\~");
+			// No reply, or one with too few fields: say so and let the screen be shaken again.
+			if (tmpArrayList.size() < 6 || tmpStatusArray.length < 2) {
+				Toast.makeText(ShakeActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+				setShakeAgain();
+				return;
+			}
 			final int maxNum = Integer.parseInt(tmpArrayList.get(1));
 			final String productName = tmpArrayList.get(2);
 			final String productImageSrc = tmpArrayList.get(3);
@@ -218,14 +234,19 @@ public class ShakeActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			HttpRequest request = HttpRequest
-					.post(NuodaoApp.BASEURL_SHAKE_STRING);
-			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("campaignId", campaignId);
-			params.put("customerId", customerId);
-			request.form(params);
+			String value = null;
+			try {
+				HttpRequest request = HttpRequest
+						.post(NuodaoApp.BASEURL_SHAKE_STRING);
+				Map<String, Object> params = new HashMap<String, Object>();
+				params.put("campaignId", campaignId);
+				params.put("customerId", customerId);
+				request.form(params);
 
-			String value = request.body();
+				value = request.body();
+			} catch (HttpRequestException e) {
+				// no reply: the handler says so
+			}
 
 			Message msg = new Message();
 			Bundle data = new Bundle();

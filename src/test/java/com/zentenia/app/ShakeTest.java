@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -181,5 +182,27 @@ public class ShakeTest {
 		shake.mShakeListener.setCanShake(false);
 		dialog.findViewById(R.id.btnAgain).performClick();
 		assertTrue(shake.mShakeListener.getCanShake());
+		dialog.show();
+		shake.mShakeListener.setCanShake(false);
+		dialog.findViewById(R.id.btnShare).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+		assertTrue(shake.mShakeListener.getCanShake());
+	}
+
+	@Test
+	public void unreadableReplyLetsTheScreenBeShakenAgain() throws Exception {
+		ShakeActivity shake = open("ndshared:99|12|2|X<1");
+		shake(shake);
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		assertTrue(shake.mShakeListener.getCanShake());
+	}
+
+	@Test
+	public void replyAfterLeavingOpensNoDialog() throws Exception {
+		ShakeActivity shake = open("ndshared:7|12|2|紫砂茶杯<30");
+		shake.runnable.run();
+		shake.finish();
+		settle();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

@@ -146,6 +146,22 @@ public class ShareTest {
 	}
 
 	@Test
+	public void failedShareReportLeavesTheAppRunning() throws Exception {
+		final Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread thread, Throwable e) {
+				crash[0] = e;
+			}
+		});
+		openShake(launch(null), "ndshared:8|12|0|保温水壶<99");
+		server.stop();
+		answer(new Intent().putExtra("errCode", 0));
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(crash[0]);
+	}
+
+	@Test
 	public void answersWithoutAShakeScreenToastTheirStrings() throws Exception {
 		answer(new Intent().putExtra("errCode", 0));
 		assertEquals("分享成功!", ShadowToast.getTextOfLatestToast());

@@ -39,12 +39,12 @@ public class ShakeNotDialog extends Dialog {
 	}
 	
 	private void registEvents(){
-	    // Share only dismisses. Only btnAgain calls setShakeAgain, since this dialog has no onStop
-	    // hook.
+	    // Share opens the share dialog; every close re-arms shaking in onStop.
 	    btnShare.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				activity.openShareDialog();
 				dismiss();
 			}
 		});
@@ -65,6 +65,12 @@ public class ShakeNotDialog extends Dialog {
 				Animation.RELATIVE_TO_SELF,-3,Animation.RELATIVE_TO_SELF,0);
 		translateAnimation.setDuration(1000);
 		rlShake.startAnimation(translateAnimation);
+	}
+
+	@Override
+	protected void onStop() {
+		activity.setShakeAgain();
+		super.onStop();
 	}
 	
 	public void refreshScreen(int number, String name){

@@ -2,22 +2,23 @@ package com.zentenia.app.util;
 
 import android.content.Context;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
 
 public class ResourceHelper {
 	/**
-	 * 用本地资源替换: a file of the same name in the app's assets becomes the response's data.
+	 * 用本地资源替换: a file of the same name in the app's assets, as the response; else the
+	 * given response.
 	 */
-	public static void ReloadLocationResource(Context context,
+	public static WebResourceResponse ReloadLocationResource(Context context,
 			WebResourceResponse response, String url) {
-		if (response == null) {
-			return;
-		}
 		try {
-			response.setData(context.getAssets().open(
+			return new WebResourceResponse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+					MimeTypeMap.getFileExtensionFromUrl(url)), "UTF-8", context.getAssets().open(
 					Uri.parse(url).getLastPathSegment()));
 		} catch (Exception e) {
 			// no local copy
+			return response;
 		}
 	}
 }

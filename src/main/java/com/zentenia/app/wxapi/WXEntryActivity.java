@@ -12,6 +12,7 @@ import com.zentenia.app.NuodaoApp;
 import com.zentenia.app.R;
 import com.zentenia.app.ShakeActivity;
 import com.github.kevinsawicki.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest.HttpRequestException;
 import com.zentenia.app.util.Utils;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -122,21 +123,26 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			// triggers the plain success toast.
 			ShakeActivity shakeActivity = NuodaoApp.getInstance().getShakeActivity();
 			if (shakeActivity != null){ 
-				HttpRequest request = HttpRequest.post(NuodaoApp.BASEURL_SHARE_STRING);
-				Map<String, Object> parameter = new HashMap<String, Object>();
-				int campaignId = NuodaoApp.getInstance().getShakeActivity().campaignId;
-				int customerId = NuodaoApp.getInstance().getShakeActivity().customerId;
-				parameter.put("campaignId", campaignId);
-				parameter.put("customerId", customerId);
-				request.form(parameter);
-				
-				Message msg = new Message();
+				try {
+					HttpRequest request = HttpRequest.post(NuodaoApp.BASEURL_SHARE_STRING);
+					Map<String, Object> parameter = new HashMap<String, Object>();
+					int campaignId = NuodaoApp.getInstance().getShakeActivity().campaignId;
+					int customerId = NuodaoApp.getInstance().getShakeActivity().customerId;
+					parameter.put("campaignId", campaignId);
+					parameter.put("customerId", customerId);
+					request.form(parameter);
+					
+					Message msg = new Message();
 
-				Bundle data = new Bundle();
-				data.putString("value", request.body());
-				msg.setData(data);
+					Bundle data = new Bundle();
+					data.putString("value", request.body());
+					msg.setData(data);
 
-				handler.sendMessage(msg);
+					handler.sendMessage(msg);
+				} catch (HttpRequestException e) {
+					// the report did not reach the server: no chance is added, and nothing is shown
+					e.printStackTrace();
+				}
 			}else{
 				NuodaoApp.getInstance().getMainActivity();
 				

@@ -142,7 +142,7 @@ public class NDWebView extends WebView {
 				if (Build.VERSION.SDK_INT >= 11) {
 					local_response = super.shouldInterceptRequest(view, url);
 					// 用本地资源替换
-					ResourceHelper.ReloadLocationResource(context, local_response,
+					local_response = ResourceHelper.ReloadLocationResource(context, local_response,
 							url);
 				}
 
