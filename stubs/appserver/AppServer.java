@@ -1,25 +1,32 @@
 /*
- * Stand-in for the app's own server (http://api.example/app/), which can't be had here. It runs
- * in-process on a free loopback port; runs and tests reach it through the JVM's
- * http.proxyHost/http.proxyPort, so the app's URLs stay as written. It serves what the app calls,
- * from a campaign file (one a line: id|product name|image path|prizes in stock|chances each
- * customer starts with) and a version file (versionCode|apk url), and prints a line for each
- * request it handles.
+ * Stand-in for the app's own server (https://api.example/app/), which can't be had here. It runs
+ * in-process on a free loopback port, as a proxy that tunnels to its HTTPS server; runs and tests
+ * reach it through the JVM's https.proxyHost/https.proxyPort, so the app's URLs stay as written,
+ * and trust the certificate for api.example that it makes with the JDK's keytool when it first
+ * starts (getSocketFactory). It serves what the app calls, from a campaign file (one a line:
+ * id|product name|image path|prizes in stock|chances each customer starts with) and a version
+ * file (versionCode|apk url), and prints a line for each request it handles.
  */
 package appserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -27,6 +34,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class AppServer {
 	private static class Campaign {
@@ -46,10 +58,13 @@ public class AppServer {
 	private final Set<String> shared = new HashSet<String>();
 	private final File folder;
 	private final String version;
-	private final HttpServer http;
+	private static final char[] PASSWORD = "appserver".toCharArray();
+	private static SSLContext tls;
+	private final HttpsServer http;
+	private final ServerSocket proxy;
 	private int lastWinId;
 
-	public AppServer(File campaignFile, File versionFile) throws IOException {
+	public AppServer(File campaignFile, File versionFile) throws Exception {
 		for (String line : Files.readAllLines(campaignFile.toPath(), StandardCharsets.UTF_8)) {
 			String[] fields = line.split("\\|");
 			if (line.startsWith("#") || fields.length < 5) {
@@ -64,7 +79,8 @@ public class AppServer {
 		}
 		folder = campaignFile.getAbsoluteFile().getParentFile();
 		version = new String(Files.readAllBytes(versionFile.toPath()), StandardCharsets.UTF_8).trim();
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -89,14 +105,107 @@ public class AppServer {
 			}
 		});
 		http.start();
+		proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread("appserver proxy") {
+			@Override
+			public void run() {
+				try {
+					while (true) {
+						Socket client = proxy.accept();
+						try {
+							tunnel(client);
+						} catch (IOException e) {
+							client.close();
+						}
+					}
+				} catch (IOException e) {
+					// stopped
+				}
+			}
+		};
+		accept.setDaemon(true);
+		accept.start();
 	}
 
+	/** The proxy's port. */
 	public int getPort() {
-		return http.getAddress().getPort();
+		return proxy.getLocalPort();
 	}
 
-	public void stop() {
+	/** Sockets for clients that trust this server's certificate. */
+	public static SSLSocketFactory getSocketFactory() throws Exception {
+		return tls().getSocketFactory();
+	}
+
+	public void stop() throws IOException {
+		proxy.close();
 		http.stop(0);
+	}
+
+	/** A key and certificate for api.example, made once a run. */
+	private static synchronized SSLContext tls() throws Exception {
+		if (tls == null) {
+			File keys = new File(Files.createTempDirectory("appserver").toFile(), "keys.p12");
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+					"-genkeypair", "-keystore", keys.getPath(), "-storetype", "PKCS12", "-storepass",
+					new String(PASSWORD), "-alias", "api.example", "-keyalg", "RSA", "-dname",
+					"CN=api.example", "-ext", "SAN=dns:api.example", "-validity", "2").inheritIO().start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(keys)) {
+				store.load(in, PASSWORD);
+			}
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(store, PASSWORD);
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory
+					.getDefaultAlgorithm());
+			trustManagers.init(store);
+			tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		}
+		return tls;
+	}
+
+	/** Answers a CONNECT request and joins the client to the HTTPS server. */
+	private void tunnel(Socket client) throws IOException {
+		InputStream in = client.getInputStream();
+		StringBuilder head = new StringBuilder();
+		while (head.indexOf("\r\n\r\n") < 0) {
+			int next = in.read();
+			if (next < 0) {
+				client.close();
+				return;
+			}
+			head.append((char) next);
+		}
+		Socket server = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort());
+		client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
+				.getBytes(StandardCharsets.US_ASCII));
+		pipe(client, server);
+		pipe(server, client);
+	}
+
+	private static void pipe(final Socket from, final Socket to) {
+		Thread thread = new Thread("appserver tunnel") {
+			@Override
+			public void run() {
+				try {
+					from.getInputStream().transferTo(to.getOutputStream());
+				} catch (IOException e) {
+					// closed
+				}
+				try {
+					from.close();
+					to.close();
+				} catch (IOException e) {
+					// closed
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	private synchronized byte[] answer(String path, Map<String, String> form) throws IOException {

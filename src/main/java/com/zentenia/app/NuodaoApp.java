@@ -33,7 +33,7 @@ public class NuodaoApp extends Application {
 	public static String versionName;
 	public static final String WX_APP_ID = "YOUR_WX_APP_ID";
 
-	public static String BASEURL_STRING="http://api.example/app/";
+	public static String BASEURL_STRING="https://api.example/app/";
 
 	public static String BASEURL_TodayCampaign=BASEURL_STRING+"Campaign/TodayCampaign";
 	public static String BASEURL_Down=BASEURL_STRING;

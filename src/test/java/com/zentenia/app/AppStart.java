@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * The app's start in Robolectric, its host here: mvn test -Dtest=AppStart. Phone is the host's
  * part before the app's own start-up (robolectric.properties names it for every run).
@@ -38,8 +40,9 @@ public class AppStart {
 	/** Starts the stand-in server on this data and points the app's requests at it. */
 	public static AppServer serve(File campaigns, File version) throws Exception {
 		server = new AppServer(campaigns, version);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(AppServer.getSocketFactory());
 		return server;
 	}
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-	private static final String BASE = "http://api.example/app/";
+	private static final String BASE = "https://api.example/app/";
 	// per tab: icon, label, container, active icon
 	private static final int[][] TABS = {
 			{ R.id.ivHome, R.id.tvHome, R.id.llHome, R.drawable.icon_home_active },

@@ -39,7 +39,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
-	private static final String BASE = "http://api.example/app/";
+	private static final String BASE = "https://api.example/app/";
 
 	/**
 	 * The phone's media scanner, which a camera intent's file path goes through at targetSdk 22:

@@ -102,7 +102,7 @@ public class ShakeTest {
 		ImageView product = (ImageView) dialog.findViewById(R.id.ivProduct);
 		assertNotEquals(R.drawable.ic_launcher, shadowOf(product.getDrawable()).getCreatedFromResId());
 		dialog.findViewById(R.id.btnCheckWin).performClick();
-		assertEquals("http://api.example/app/Customer/MyPreferenceDetail?customerCampaignId=1", backToMain(shake));
+		assertEquals("https://api.example/app/Customer/MyPreferenceDetail?customerCampaignId=1", backToMain(shake));
 	}
 
 	@Test
@@ -139,7 +139,7 @@ public class ShakeTest {
 		dialog = (ShakeFailureDialog) ShadowDialog.getLatestDialog();
 		assertNull(dialog.findViewById(R.id.btnAgain));
 		dialog.findViewById(R.id.btnOpenOther).performClick();
-		assertEquals("http://api.example/app/Campaign/TodayCampaign", backToMain(shake));
+		assertEquals("https://api.example/app/Campaign/TodayCampaign", backToMain(shake));
 	}
 
 	@Test
@@ -190,10 +190,13 @@ public class ShakeTest {
 	}
 
 	@Test
-	public void unreadableReplyLetsTheScreenBeShakenAgain() throws Exception {
+	public void unreadableOrNoReplyLetsTheScreenBeShakenAgain() throws Exception {
 		ShakeActivity shake = open("ndshared:99|12|2|X<1");
 		shake(shake);
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		assertTrue(shake.mShakeListener.getCanShake());
+		server.stop();
+		shake(shake);
 		assertTrue(shake.mShakeListener.getCanShake());
 	}
 
