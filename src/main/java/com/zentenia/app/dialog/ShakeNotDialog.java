@@ -51,7 +51,6 @@ public class ShakeNotDialog extends Dialog {
 		btnAgain.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.setShakeAgain();
 				dismiss();
 			}
 		});
