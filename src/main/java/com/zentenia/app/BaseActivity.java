@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -317,7 +318,7 @@ public class BaseActivity extends Activity implements IWXAPIEventHandler {
 				.getAttributes();
 		lay.height = WindowManager.LayoutParams.MATCH_PARENT;
 		lay.width = WindowManager.LayoutParams.MATCH_PARENT;
-		lay.format = 1;
+		lay.format = PixelFormat.RGBA_8888;
 
 		// Attributes are written back before show so the full-screen size applies.
 		shareDialog.getWindow().setAttributes(lay);

@@ -100,7 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			String rtnValue = msg.getData().getString("value");
 			ShakeActivity shakeActivity = NuodaoApp.getInstance().getShakeActivity();
 			if (shakeActivity != null) {
-				Toast.makeText(WXEntryActivity.this, "分享成功，您获得了更多机会进行抽奖", 1).show();
+				Toast.makeText(WXEntryActivity.this, "分享成功，您获得了更多机会进行抽奖", Toast.LENGTH_LONG).show();
 				NuodaoApp.getInstance().getShakeActivity().setReceiveNumber(Utils.SalfToInt(rtnValue));
 				NuodaoApp.getInstance().getShakeActivity().setShakeAgain();
 				
@@ -109,7 +109,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					NuodaoApp.getInstance().getMainActivity().refreshPage();					
 				}
 			}else
-				Toast.makeText(WXEntryActivity.this, "分享成功!", 1).show();
+				Toast.makeText(WXEntryActivity.this, "分享成功!", Toast.LENGTH_LONG).show();
 
 		}
 		

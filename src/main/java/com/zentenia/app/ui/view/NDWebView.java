@@ -121,7 +121,7 @@ public class NDWebView extends WebView {
 			   			+ "</div>"
 						+ "<h4 style='margin-top:50px;font-weight:500;'>当前网络不可用！请检查网络后点击<a href='" + failingUrl + "'>刷新</a>页面！</h4></body></html>";
 			   			
-				Toast.makeText(mainActivity, "网络异常",1).show();
+				Toast.makeText(mainActivity, "网络异常", Toast.LENGTH_LONG).show();
 				view.loadData(html, "text/html; charset=UTF-8", null);
 			}
 			
@@ -139,7 +139,7 @@ public class NDWebView extends WebView {
 				WebResourceResponse local_response = null;
 
 				// sdk版本不低于3.0时才处理
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					local_response = super.shouldInterceptRequest(view, url);
 					// 用本地资源替换
 					local_response = ResourceHelper.ReloadLocationResource(context, local_response,
