@@ -93,8 +93,7 @@ public class ShakeActivity extends BaseActivity {
 							mShakeListener.setCanShake(false);
 							mShakeListener.stop();
 							startVibrato();
-							soundPool.play(1, (float) 1.0, (float) 1.0, 0, 0,
-									(float) 1.0);
+							soundPool.play(1, 1.0f, 1.0f, 0, 0, 1.0f);
 
 							Handler handler = new Handler();
 							handler.postDelayed(new Runnable() {

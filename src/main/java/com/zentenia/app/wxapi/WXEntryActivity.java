@@ -144,8 +144,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					e.printStackTrace();
 				}
 			}else{
-				NuodaoApp.getInstance().getMainActivity();
-				
 				Message msg = new Message();
 
 				Bundle data = new Bundle();

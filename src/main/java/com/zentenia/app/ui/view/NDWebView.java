@@ -97,8 +97,7 @@ public class NDWebView extends WebView {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				mUrl = url;
 				isReError = false;
-				boolean isLocationApplication = OpenShake(url);
-				return isLocationApplication; 
+				return OpenShake(url);
 			}
 			
 			@Override
@@ -164,8 +163,7 @@ public class NDWebView extends WebView {
 		
 		BDLocation location = mainActivity.getLocation();
 		
-		String currectUrl = url;
-		mUrl = currectUrl;
+		mUrl = url;
 		if (location != null) {
 			if (url.contains("?"))
 				url += "&latitude=" + location.getLatitude() + "&longitude="

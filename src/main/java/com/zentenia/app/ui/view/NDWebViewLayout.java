@@ -42,12 +42,10 @@ public abstract class NDWebViewLayout extends LinearLayout{
 			this.addView(wvHome,lp);		
 		}
 		
-		wvHome.getCurrectUrl();
-		
 		wvHome.loadUrl(getDefaultUrl());
 		
 		int scrollY = wvHome.getScrollY();
-		ObjectAnimator anim = ObjectAnimator.ofInt(wvHome,"scrollY",new int[]{scrollY,0});
+		ObjectAnimator anim = ObjectAnimator.ofInt(wvHome,"scrollY",scrollY,0);
 		anim.setDuration(400);
 		anim.start();
 	}
