@@ -388,9 +388,9 @@ public class MainActivity extends BaseActivity {
 			}
 
 			if (intent != null) {
-				boolean isOknow = intent
+				boolean isOpenWinPrize = intent
 						.getBooleanExtra("isOpenWinPrize", false);
-				if (isOknow) {
+				if (isOpenWinPrize) {
 					String webViewUrl = intent.getStringExtra("url");
 					currectView.wvHome.loadUrl(webViewUrl);
 					return;

@@ -265,18 +265,18 @@ public class ShakeActivity extends BaseActivity {
 	}
 
 	public void openWinPrize() {
-		Intent aintent = new Intent(ShakeActivity.this, MainActivity.class);
-		aintent.putExtra("isOpenWinPrize", true);
-		aintent.putExtra("url", NuodaoApp.BASEURL_MyPreferenceDetail + currectCustomerCampaignId);
-		setResult(RESULT_OK, aintent);
+		Intent intent = new Intent(ShakeActivity.this, MainActivity.class);
+		intent.putExtra("isOpenWinPrize", true);
+		intent.putExtra("url", NuodaoApp.BASEURL_MyPreferenceDetail + currectCustomerCampaignId);
+		setResult(RESULT_OK, intent);
 		ShakeActivity.this.finish();
 	}
 
 	public void openOther() {
-		Intent aintent = new Intent(ShakeActivity.this, MainActivity.class);
-		aintent.putExtra("isOpenWinPrize", true);
-		aintent.putExtra("url", NuodaoApp.BASEURL_TodayCampaign);
-		setResult(RESULT_OK, aintent);
+		Intent intent = new Intent(ShakeActivity.this, MainActivity.class);
+		intent.putExtra("isOpenWinPrize", true);
+		intent.putExtra("url", NuodaoApp.BASEURL_TodayCampaign);
+		setResult(RESULT_OK, intent);
 		ShakeActivity.this.finish();
 	}
 }

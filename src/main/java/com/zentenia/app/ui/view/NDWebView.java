@@ -204,14 +204,14 @@ public class NDWebView extends WebView {
 				int receiveNumber = Integer.parseInt(params.get(3));
 				String campaignName = params.get(4);
 
-				Intent itent = new Intent(mainActivity, ShakeActivity.class);
+				Intent intent = new Intent(mainActivity, ShakeActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("campaignId", campaignId);
 				bundle.putInt("customerId", customerId);
 				bundle.putInt("receiveNumber", receiveNumber);
 				bundle.putString("campaignName", campaignName);
-				itent.putExtra("params", bundle);
-				mainActivity.startActivityForResult(itent,
+				intent.putExtra("params", bundle);
+				mainActivity.startActivityForResult(intent,
 						NuodaoApp.ACTIVE_RETURN_SHAKE);
 			} catch (Exception e) {
 				new AlertDialog.Builder(mainActivity)
